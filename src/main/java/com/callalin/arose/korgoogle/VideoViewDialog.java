@@ -183,7 +183,7 @@ public class VideoViewDialog extends Dialog {
        protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec )
        {
   			// always fill the whole display
-  			Display dis = getWindow().getWindowManager().getDefaultDisplay();
+  			Display dis = VideoViewDialog.this.getWindow().getWindowManager().getDefaultDisplay();
   			setMeasuredDimension(dis.getWidth(), dis.getHeight());     	
        }
        

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' connection result (plain stand-in of a sign-in service).
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+
+	private final String errorMessage;
+
+	public ConnectionResult(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+}

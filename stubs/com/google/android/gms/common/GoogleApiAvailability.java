@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' availability check (plain stand-in of a sign-in service):
+// the services are always available.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
+
+	public int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}
