@@ -41,6 +41,7 @@ public class VideoViewDialog extends Dialog {
 	private String _strUrl;
 	private String _toastMessage;	
 	private RelativeLayout _mContent = null;
+	private InfoView _infoView = null;
 	
 	private int _nMinHeight = 0;
 	private int _nMinWidth = 0;
@@ -152,12 +153,28 @@ public class VideoViewDialog extends Dialog {
 		DismissText();
 	}
 	
+	/**
+	 * The caption view is made with the dialog's size on the first call and put over the video.
+	 */
 	public void ShowText( String strText )
 	{
+		if( _infoView == null )
+		{
+			_infoView = new InfoView( getContext(), _nMinWidth, _nMinHeight );
+			_infoView.setZOrderOnTop( true );
+			_mContent.addView( _infoView, FILL );
+		}
+		_infoView.ShowMessage( strText );
 	}
 
 	public void DismissText()
 	{
+		if( _infoView != null )
+		{
+			_infoView.DismissView();
+			_mContent.removeView( _infoView );
+			_infoView = null;
+		}
 	}
 	
 	/**
@@ -170,6 +187,7 @@ public class VideoViewDialog extends Dialog {
 
 	public void ShowButton( int nX, int nY, int nWidth, int nHeight, String strImage )
 	{
+		MainActivity.ShowMovieButton( _activity, nX, nY, nWidth, nHeight, strImage );
 	}
 	
 	class MyVideoView extends VideoView 

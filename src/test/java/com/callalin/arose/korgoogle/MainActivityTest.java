@@ -62,12 +62,14 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	/** Does the host's part for a service that the app started: runs it to the end of its work. */
-	static void runStartedService() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
-		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Does the host's part for the services that the app started: runs each to the end of its work. */
+	static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+			shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@After
@@ -81,7 +83,7 @@ public class MainActivityTest {
 	@Test
 	public void launchRegistersForPushAndHandsTheTokenToUnity() {
 		launch();
-		runStartedService();
+		runStartedServices();
 		String token = MainActivity.GetDeviceToken();
 		assertTrue(token.matches("[0-9a-f]{64}"));
 		assertTrue(unityMessages().contains("MainFramework OnReceivePushToken " + token));

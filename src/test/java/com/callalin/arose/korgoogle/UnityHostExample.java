@@ -37,7 +37,7 @@ public class UnityHostExample {
 			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.topActivity = new ComponentName(activity, MainActivity.class);
 			shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-			MainActivityTest.runStartedService();
+			MainActivityTest.runStartedServices();
 			System.out.println("GetDeviceToken: " + MainActivity.GetDeviceToken());
 
 			File local = Files.createTempDirectory("patch").toFile();
