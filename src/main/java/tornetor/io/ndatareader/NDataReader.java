@@ -8,6 +8,11 @@ public class NDataReader
 	 */
 	private long ptr_this = 0;
 	
+	static
+	{
+		System.loadLibrary("ndatareader");
+	}
+	
 	public NDataReader()
 	{
 		super();
