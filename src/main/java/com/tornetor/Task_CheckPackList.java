@@ -166,6 +166,7 @@ public class Task_CheckPackList extends SuperTask_DownloadText
            if (endTask && !endCheck && Owner.IsSendToUnityComplete())
            {
         	   NPatchHandler.OnCheckStart();
+        	   endCheck = true;
            }
        }       
        

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +25,9 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -46,32 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static List<String> unityMessages() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-			messages.add(item.msg);
-		}
-		return messages;
-	}
-
-	static MainActivity launch() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	/** Does the host's part for the services that the app started: runs each to the end of its work. */
-	static void runStartedServices() {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
-			shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@After
 	public void clearStatics() {
 		CommonUtilities.REGISTRATION_ID = null;
@@ -82,15 +53,15 @@ public class MainActivityTest {
 
 	@Test
 	public void launchRegistersForPushAndHandsTheTokenToUnity() {
-		launch();
-		runStartedServices();
+		Host.launch();
+		Host.runStartedServices();
 		String token = MainActivity.GetDeviceToken();
 		assertTrue(token.matches("[0-9a-f]{64}"));
-		assertTrue(unityMessages().contains("MainFramework OnReceivePushToken " + token));
+		assertTrue(Host.unityMessages().contains("MainFramework OnReceivePushToken " + token));
 
 		// A second start finds the stored id and registers no more.
 		CommonUtilities.REGISTRATION_ID = null;
-		launch();
+		Host.launch();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertEquals(token, MainActivity.GetDeviceToken());
 	}
@@ -105,12 +76,12 @@ public class MainActivityTest {
 		processes.add(process("com.service.visible", 4, 300));
 		processes.add(process("com.callalin.arose.korgoogle", android.os.Process.myPid(), 100));
 		shadowOf(am).setProcesses(processes);
-		launch();
+		Host.launch();
 		assertEquals("com.other.game", shadowOf(am).getBackgroundPackage());
 
 		processes.add(process("com.vendor.mvagent", 5, 300));
 		shadowOf(am).setProcesses(processes);
-		launch();
+		Host.launch();
 		assertEquals("com.vendor.mvagent", shadowOf(am).getBackgroundPackage());
 	}
 
@@ -122,7 +93,7 @@ public class MainActivityTest {
 
 	@Test
 	public void permissionResultsReachPermissionCheckManager() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		activity.PermisionCheck(permission.WRITE_EXTERNAL_STORAGE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(new String[]{permission.WRITE_EXTERNAL_STORAGE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -134,7 +105,7 @@ public class MainActivityTest {
 		// a denial without a named permission does not count, and the all-agree code always agrees
 		activity.onRequestPermissionsResult(100, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
 		activity.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_DENIED});
-		List<String> answers = unityMessages();
+		List<String> answers = Host.unityMessages();
 		answers.removeIf(m -> !m.startsWith("PermissionCheckManager onRequestPermissionsResult "));
 		assertEquals(Arrays.asList("REJECT", "AGREE", "AGREE", "AGREE"), answers.stream().map(m -> m.substring(m.lastIndexOf(' ') + 1)).toList());
 
@@ -149,7 +120,7 @@ public class MainActivityTest {
 
 	@Test
 	public void appIdentityGivesSignatureHashApkHashAndAndroidId() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
 		byte[] cert = {1, 2, 3, 4};
 		info.signatures = new Signature[]{new Signature(cert)};
@@ -170,7 +141,7 @@ public class MainActivityTest {
 
 	@Test
 	public void wifiAndNetworkState() {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -186,7 +157,7 @@ public class MainActivityTest {
 
 	@Test
 	public void toastIsShownAndDismissed() {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		MainActivity.ShowToastMessage(activity, "hello");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
@@ -198,7 +169,7 @@ public class MainActivityTest {
 
 	@Test
 	public void progressDialogsAreShownAndDismissed() {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		MainActivity.ShowProgreesDlg(activity, "loading");
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog spinner = MainActivity.mSpinner;
@@ -224,7 +195,7 @@ public class MainActivityTest {
 
 	@Test
 	public void memoryAndSdCardFigures() {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		assertTrue(MainActivity.GetAppMemory(activity) >= 0);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 800, 512);
 		assertEquals(512L * ShadowStatFs.BLOCK_SIZE / (1024 * 1024), MainActivity.GetSDCardCapacity());
@@ -232,7 +203,7 @@ public class MainActivityTest {
 
 	@Test
 	public void storeLinkOpensTheMarketUrlThenExits() {
-		MainActivity activity = launch();
+		MainActivity activity = Host.launch();
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override

@@ -3,12 +3,10 @@ package com.callalin.arose.korgoogle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +36,12 @@ public class PushTest {
 		CommonUtilities.NOTICE_MESSAGE = null;
 	}
 
-	private static void runningTask(Context context, String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
 	/** Fires the next scheduled alarm and does the host's part for the service it starts. */
 	private static void fireAlarm(Context context) throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		MainActivityTest.runStartedServices();
+		Host.runStartedServices();
 	}
 
 	/** Puts the local hour at the given one by choosing the default time zone. */
@@ -66,8 +57,8 @@ public class PushTest {
 
 	@Test
 	public void localPushBecomesANotificationAndAToast() throws Exception {
-		MainActivity activity = MainActivityTest.launch();
-		runningTask(activity, "com.android.launcher");
+		MainActivity activity = Host.launch();
+		Host.runningTask(activity, "com.android.launcher");
 		long before = System.currentTimeMillis();
 		MainActivity.SendLocalPush(activity, 7, 60000, "Your energy is full");
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
@@ -90,8 +81,8 @@ public class PushTest {
 
 	@Test
 	public void noPushWhileTheGameIsInFrontAndCancelledAlarmsAreGone() throws Exception {
-		MainActivity activity = MainActivityTest.launch();
-		runningTask(activity, activity.getPackageName());
+		MainActivity activity = Host.launch();
+		Host.runningTask(activity, activity.getPackageName());
 		MainActivity.SendLocalPush(activity, 7, 1000, "Hello");
 		fireAlarm(activity);
 		assertTrue(shadowOf(notifications(activity)).getAllNotifications().isEmpty());
@@ -104,8 +95,8 @@ public class PushTest {
 
 	@Test
 	public void withPushOffOnlyDaytimeMessagesAreShown() throws Exception {
-		MainActivity activity = MainActivityTest.launch();
-		runningTask(activity, "com.android.launcher");
+		MainActivity activity = Host.launch();
+		Host.runningTask(activity, "com.android.launcher");
 		MainActivity.StopLocalPush(activity, false);
 		localHour(23);
 		MainActivity.SendLocalPush(activity, 7, 1000, "Night");

@@ -61,14 +61,14 @@ public class VideoViewTest {
 	}
 
 	private static List<String> eventMessages() {
-		List<String> messages = MainActivityTest.unityMessages();
+		List<String> messages = Host.unityMessages();
 		messages.removeIf(m -> !m.startsWith("@EventManager "));
 		return messages;
 	}
 
 	@Test
 	public void movieTouchSkipSeekNextAndCompletion() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		VideoViewDialog dialog = play(activity, true);
 		VideoView video = videoOf(dialog);
 		assertTrue(dialog.isShowing());
@@ -100,7 +100,7 @@ public class VideoViewTest {
 
 	@Test
 	public void withoutSkipASecondTouchOnlyReportsThePosition() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		VideoView video = videoOf(play(activity, false));
 		touch(video);
 		systemShowsHintToast(activity);
@@ -112,7 +112,7 @@ public class VideoViewTest {
 
 	@Test
 	public void captionIsShownOverTheVideoAndEnded() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		VideoViewDialog dialog = play(activity, false);
 		ViewGroup content = (ViewGroup) videoOf(dialog).getParent();
 		MainActivity.ShowText(activity, "Chapter 1");
@@ -135,7 +135,7 @@ public class VideoViewTest {
 
 	@Test
 	public void movieButtonIsPlacedChangedTappedAndDismissed() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		MainActivity.ShowMovieButton(activity, 100, 200, 30, 40, "app_icon");
 		shadowOf(Looper.getMainLooper()).idle();
 		VideoViewButtonDialog dialog = MainActivity._viewButtonDialog;

@@ -41,7 +41,7 @@ public class WebViewTest {
 	}
 
 	private static List<String> webCalls() {
-		List<String> calls = MainActivityTest.unityMessages();
+		List<String> calls = Host.unityMessages();
 		calls.removeIf(m -> !m.startsWith("WebObject OnWebCall "));
 		calls.replaceAll(m -> m.substring("WebObject OnWebCall ".length()));
 		return calls;
@@ -49,7 +49,7 @@ public class WebViewTest {
 
 	@Test
 	public void visiblePageWithToolbarLinksAlertsAndClose() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		WebViewDialog dialog = connect(activity, false, false, true);
 		assertTrue(dialog.isShowing());
 		WebView web = (WebView) view(dialog, "webView_main");
@@ -105,7 +105,7 @@ public class WebViewTest {
 
 	@Test
 	public void closeInAppQuitModeFinishesTheActivity() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		WebViewDialog dialog = connect(activity, true, true, false);
 		assertEquals(View.INVISIBLE, view(dialog, "button_back").getVisibility());
 		assertEquals(View.INVISIBLE, view(dialog, "button_forward").getVisibility());
@@ -118,7 +118,7 @@ public class WebViewTest {
 
 	@Test
 	public void hiddenPageForwardsNavigationsWithoutLoadingThem() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		WebViewBridge bridge = new WebViewBridge();
 		bridge.Init(activity, "WebObject", URL, false, false, false, false);
 		WebView hidden = ReflectionHelpers.getField(bridge, "_mWebView");
@@ -134,7 +134,7 @@ public class WebViewTest {
 
 	@Test
 	public void postPageOpensAtTheGivenSizeAndIsDrivenByTheBridge() {
-		MainActivity activity = MainActivityTest.launch();
+		MainActivity activity = Host.launch();
 		WebViewBridge bridge = new WebViewBridge();
 		bridge.Init_PostURL(activity, "WebObject", URL, true, "id=7".getBytes(), true, 800, 600);
 		WebViewDialog dialog = (WebViewDialog) ShadowDialog.getLatestDialog();
