@@ -27,6 +27,7 @@ typedef struct {
 
 typedef struct {
 	char **lines;
+	int *kinds; /* what each line is, found once on loading */
 	int lineCount;
 	Section *sections;
 	int sectionCount;
@@ -46,9 +47,11 @@ static void clear(Reader *r) {
 	for (int i = 0; i < r->lineCount; i++) free(r->lines[i]);
 	for (int i = 0; i < r->sectionCount; i++) free(r->sections[i].name);
 	free(r->lines);
+	free(r->kinds);
 	free(r->sections);
 	free_row(&r->row);
 	r->lines = NULL;
+	r->kinds = NULL;
 	r->sections = NULL;
 	r->lineCount = r->sectionCount = 0;
 	r->cur = -1;
@@ -65,7 +68,7 @@ static char *trimmed(const char *s, size_t len) {
 	return out;
 }
 
-enum { NOT_DATA, KEY_LINE, DATA_LINE };
+enum { NOT_DATA, SECTION_LINE, KEY_LINE, DATA_LINE };
 
 /* The '=' of a key line: the first '=', with no tab before it. */
 static const char *key_separator(const char *line) {
@@ -73,13 +76,15 @@ static const char *key_separator(const char *line) {
 	return eq == NULL || memchr(line, '\t', eq - line) != NULL ? NULL : eq;
 }
 
-/* Blank, comment and section lines are not data; "key = value" is key data. */
+/* Blank and comment lines are not data, "[Name]" opens a section, "key = value" is key data. */
 static int kind_of(const char *line) {
 	char *t = trimmed(line, strlen(line));
 	size_t len = strlen(t);
 	int kind = DATA_LINE;
-	if (len == 0 || t[0] == ';' || t[0] == '#' || strncmp(t, "//", 2) == 0 || (len >= 2 && t[0] == '[' && t[len - 1] == ']')) {
+	if (len == 0 || t[0] == ';' || t[0] == '#' || strncmp(t, "//", 2) == 0) {
 		kind = NOT_DATA;
+	} else if (len >= 2 && t[0] == '[' && t[len - 1] == ']') {
+		kind = SECTION_LINE;
 	} else if (key_separator(line) != NULL) {
 		kind = KEY_LINE;
 	}
@@ -103,15 +108,18 @@ static void load(Reader *r, const char *text, size_t len) {
 		while (stop < len && text[stop] != '\n') stop++;
 		size_t n = stop - start;
 		if (n > 0 && text[start + n - 1] == '\r') n--;
-		char *line = trimmed(text + start, n);
-		size_t tlen = strlen(line);
-		if (tlen >= 2 && line[0] == '[' && line[tlen - 1] == ']') {
+		char *line = strndup(text + start, n);
+		int kind = kind_of(line);
+		if (kind == SECTION_LINE) {
+			char *header = trimmed(line, n);
 			r->sections[r->sectionCount - 1].end = r->lineCount;
-			add_section(r, trimmed(line + 1, tlen - 2), r->lineCount + 1);
+			add_section(r, trimmed(header + 1, strlen(header) - 2), r->lineCount + 1);
+			free(header);
 		}
-		free(line);
 		r->lines = realloc(r->lines, sizeof(char *) * (r->lineCount + 1));
-		r->lines[r->lineCount++] = strndup(text + start, n);
+		r->kinds = realloc(r->kinds, sizeof(int) * (r->lineCount + 1));
+		r->lines[r->lineCount] = line;
+		r->kinds[r->lineCount++] = kind;
 		start = stop + 1;
 	}
 	r->sections[r->sectionCount - 1].end = r->lineCount;
@@ -157,7 +165,7 @@ static jint step(Reader *r, int dataOnly) {
 	if (r->line < s->first - 1) r->line = s->first - 1;
 	while (r->line < s->end) {
 		r->line++;
-		if (r->line < s->end && (!dataOnly || kind_of(r->lines[r->line]) == DATA_LINE)) return r->line + 1;
+		if (r->line < s->end && (!dataOnly || r->kinds[r->line] == DATA_LINE)) return r->line + 1;
 	}
 	return 0;
 }
@@ -279,7 +287,7 @@ JNIEXPORT jstring JNICALL Java_tornetor_io_ndatareader_NDataReader_ReadKeyData_1
 	jstring value = NULL;
 	for (int i = r->sections[r->cur].first; i < r->sections[r->cur].end && value == NULL; i++) {
 		const char *line = r->lines[i];
-		if (kind_of(line) != KEY_LINE) continue;
+		if (r->kinds[i] != KEY_LINE) continue;
 		const char *eq = key_separator(line);
 		char *name = trimmed(line, eq - line);
 		if (strcasecmp(name, key) == 0) {
