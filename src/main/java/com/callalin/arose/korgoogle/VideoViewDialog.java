@@ -171,9 +171,11 @@ public class VideoViewDialog extends Dialog {
 	{
 		if( _infoView != null )
 		{
-			_infoView.DismissView();
-			_mContent.removeView( _infoView );
+			final InfoView infoView = _infoView;
 			_infoView = null;
+			infoView.DismissView();
+			// only the UI thread may take the view away; DismissVideo may run on Unity's thread
+			_activity.runOnUiThread( new Runnable() { public void run() { _mContent.removeView( infoView ); } } );
 		}
 	}
 	

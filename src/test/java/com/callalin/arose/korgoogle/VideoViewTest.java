@@ -111,7 +111,8 @@ public class VideoViewTest {
 	}
 
 	@Test
-	public void captionIsShownOverTheVideoAndEnded() {
+	public void captionIsShownOverTheVideoAndEnded() throws InterruptedException {
+		Throwable[] thrown = new Throwable[1];
 		MainActivity activity = Host.launch();
 		VideoViewDialog dialog = play(activity, false);
 		ViewGroup content = (ViewGroup) videoOf(dialog).getParent();
@@ -131,6 +132,19 @@ public class VideoViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, content.getChildCount());
 		assertFalse((Boolean) ReflectionHelpers.getField(caption, "_bPlay"));
+
+		// Unity ends the movie from its own thread while a caption is shown
+		MainActivity.ShowText(activity, "Chapter 3");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, content.getChildCount());
+		Thread unity = new Thread(MainActivity::DismissVideo);
+		unity.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		unity.start();
+		unity.join();
+		assertNull(thrown[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals(1, content.getChildCount());
 	}
 
 	@Test
