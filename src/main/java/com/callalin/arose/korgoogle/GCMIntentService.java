@@ -103,6 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
         
         generateNotification(context, CommonUtilities.NOTICE_MESSAGE);
+        context.startActivity(new Intent(context, MyAlert.class).putExtra("Message", CommonUtilities.NOTICE_MESSAGE).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         
         
         Log.i(TAG, "Received message : "+ CommonUtilities.NOTICE_MESSAGE); 

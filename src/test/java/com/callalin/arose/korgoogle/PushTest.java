@@ -87,6 +87,7 @@ public class PushTest {
 		fireAlarm(activity);
 		assertTrue(shadowOf(notifications(activity)).getAllNotifications().isEmpty());
 		assertEquals("Hello", CommonUtilities.NOTICE_MESSAGE);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		MainActivity.SendLocalPush(activity, 8, 1000, "Later");
 		MainActivity.CancelLocalPush(activity, 8);
@@ -109,13 +110,21 @@ public class PushTest {
 		assertEquals("Noon", shadowOf(shadowOf(notifications(activity)).getNotification(0)).getContentText());
 	}
 
-	private static MyAlert alert(String message) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyAlert.class).putExtra("Message", message);
-		return Robolectric.buildActivity(MyAlert.class, intent).setup().get();
+	/** A push arrives while another app is in front; the alert screen that it starts. */
+	private static MyAlert alert(String message) throws Exception {
+		MainActivity game = Host.launch();
+		Host.runningTask(game, "com.android.launcher");
+		MainActivity.SendLocalPush(game, 7, 1000, message);
+		fireAlarm(game);
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(MyAlert.class.getName(), started.getComponent().getClassName());
+		assertEquals(message, started.getStringExtra("Message"));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		return Robolectric.buildActivity(MyAlert.class, started).setup().get();
 	}
 
 	@Test
-	public void pushAlertStartsTheGameOrCancels() {
+	public void pushAlertStartsTheGameOrCancels() throws Exception {
 		MyAlert activity = alert("Raid starts now");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Game", shadowOf(dialog).getTitle());
@@ -124,7 +133,7 @@ public class PushTest {
 		assertEquals("취소", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 
 		NotificationManager nm = notifications(activity);
-		nm.notify(0, new Notification.Builder(activity).setSmallIcon(CommonUtilities.GetDrawable(activity, "notification_icon")).build());
+		assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
