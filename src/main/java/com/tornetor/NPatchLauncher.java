@@ -542,11 +542,11 @@ public class NPatchLauncher {
     
     /**
      * Substring match on the stored lower-cased pack title. If nothing was read,
-     * lastInstallPackName is "" and matches any non-empty name.
+     * lastInstallPackName is "" and matches no pack.
      */
     public boolean IsAlreadyInstallVersion(String fileName, int nowDivision)
     {
-        if (!fileName.isEmpty() && fileName.contains(lastInstallPackName) && lastInstallDivision <= nowDivision)
+        if (!lastInstallPackName.isEmpty() && fileName.contains(lastInstallPackName) && lastInstallDivision <= nowDivision)
         {
         	return true;
         }

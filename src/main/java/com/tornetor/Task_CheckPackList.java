@@ -374,9 +374,7 @@ public class Task_CheckPackList extends SuperTask_DownloadText
 	            			for(String packName : sameVersionPack)
 	            			{
 	            				int fileInstallSize = unzipfileSizeQueue.poll();
-	            				// A true result queues an install and a false one skips it, so the
-	            				// name of this check does not match its use.
-	            				if(Owner.IsAlreadyInstallVersion(packName, packDivision))
+	            				if(!Owner.IsAlreadyInstallVersion(packName, packDivision))
 	            				{
 	            					Owner.list_Tasks.addLast(new Task_InstallPack(Owner, packName,packDivision-- ,sameVersionPack.size(), index2++, fileInstallSize, packInstallSize, PackType.RESOURCE));	 	            				
 	            				}

@@ -58,8 +58,8 @@ public class Task_InstallPack extends Task
         NPatchHandler.OnStartInstallPack(fileName, packOrder);
 
         installer = new InstallPack(this);
-        installer.start();
         Result = TaskResult.RUNNING;
+        installer.start();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class Task_InstallPack extends Task
                         throw new IOException("Invalid entry path : " + name);
                     }
 
-                    if (target.isDirectory()) { continue; }
+                    if (entry.isDirectory()) { continue; }
                     // Existing files are deleted and rewritten rather than merged.
                     if(target.exists()) { target.delete(); }
                     Util.CreateDirectory(target);

@@ -75,22 +75,33 @@ public class PatchTest {
 		return new String(Files.readAllBytes(new File(local, path).toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** Serves a pack holding the given entries, listed in the info file 0.txt with its MD5 and sizes. */
-	private void servePack(String md5, String... entries) throws Exception {
-		File zip = new File(serverFiles, "pack/2/res_0_2.zip");
+	/**
+	 * Serves pack/<folder>/<name> holding the given entries (a name ending in '/' is a folder) and
+	 * gives its line for an info file, with the MD5 (null: the pack's own) and sizes.
+	 */
+	private String pack(String folder, String name, String md5, String... entries) throws Exception {
+		File zip = new File(serverFiles, "pack/" + folder + "/" + name);
+		zip.getParentFile().mkdirs();
 		int unzipped = 0;
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : entries) {
-				out.putNextEntry(new ZipEntry(name));
-				out.write(name.getBytes(StandardCharsets.UTF_8));
-				unzipped += name.length();
+			for (String entry : entries) {
+				out.putNextEntry(new ZipEntry(entry));
+				if (!entry.endsWith("/")) {
+					out.write(entry.getBytes(StandardCharsets.UTF_8));
+					unzipped += entry.length();
+				}
 			}
 		}
 		byte[] bytes = Files.readAllBytes(zip.toPath());
 		if (md5 == null) {
 			md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 		}
-		serve("pack/info/0.txt", "after = 0\nuntil = 2\nres_0_2.zip\t" + md5 + "\t" + unzipped + "\t" + bytes.length + "\n");
+		return name + "\t" + md5 + "\t" + unzipped + "\t" + bytes.length + "\n";
+	}
+
+	/** Serves the pack res_0_2.zip with the given entries, listed in the info file 0.txt. */
+	private void servePack(String md5, String... entries) throws Exception {
+		serve("pack/info/0.txt", "after = 0\nuntil = 2\n" + pack("2", "res_0_2.zip", md5, entries));
 	}
 
 	@Test
@@ -114,6 +125,28 @@ public class PatchTest {
 		messages = patch();
 		assertEquals(List.of("RecvOnUpdate", "RecvOnFinish"), messages.stream().map(m -> m.substring(0, m.indexOf(' '))).collect(Collectors.toList()));
 		assertEquals("RecvOnFinish 0\t\t", finish(messages));
+
+		// the server moves on to version 3, with a pack that holds folder entries as zip tools write them
+		serve("pack/info/final.version.txt", "PatchVersion = 3\n");
+		serve("pack/info/2.txt", "after = 2\nuntil = 3\n" + pack("3", "res_2_3.zip", null, "data/", "data/event/", "data/event/raid.txt"));
+		assertEquals("RecvOnFinish 0\t\t", finish(patch()));
+		assertEquals("data/event/raid.txt", read("data/event/raid.txt"));
+		assertTrue(read("patchedversion.0.txt").contains("PatchedVersion = 3.0"));
+	}
+
+	@Test
+	public void splitPackWhoseInstallStoppedInstallsOnlyItsRemainingPart() throws Exception {
+		String first = pack("2", "res_0_2,1.zip", null, "data/a.txt");
+		serve("pack/info/0.txt", "after = 0\nuntil = 2\n" + first + pack("2", "res_0_2,2.zip", null, "../escaped.txt"));
+		assertTrue(finish(patch()).startsWith("RecvOnFinish 14\t"));
+		assertTrue(read("installdivision.txt").contains("packTitle = res_0_2\r\nDivision = 2"));
+
+		serve("pack/info/0.txt", "after = 0\nuntil = 2\n" + first + pack("2", "res_0_2,2.zip", null, "data/b.txt"));
+		List<String> messages = patch();
+		assertEquals(List.of("RecvOnStartInstallPack res_0_2,2.zip\t2\t"), messages.stream().filter(m -> m.startsWith("RecvOnStartInstall")).collect(Collectors.toList()));
+		assertEquals("RecvOnFinish 0\t\t", finish(messages));
+		assertEquals("data/b.txt", read("data/b.txt"));
+		assertTrue(read("patchedversion.0.txt").contains("PatchedVersion = 2.0"));
 	}
 
 	@Test
