@@ -112,7 +112,6 @@ public class VideoViewTest {
 
 	@Test
 	public void captionIsShownOverTheVideoAndEnded() throws InterruptedException {
-		Throwable[] thrown = new Throwable[1];
 		MainActivity activity = Host.launch();
 		VideoViewDialog dialog = play(activity, false);
 		ViewGroup content = (ViewGroup) videoOf(dialog).getParent();
@@ -137,6 +136,7 @@ public class VideoViewTest {
 		MainActivity.ShowText(activity, "Chapter 3");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, content.getChildCount());
+		Throwable[] thrown = new Throwable[1];
 		Thread unity = new Thread(MainActivity::DismissVideo);
 		unity.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
 		unity.start();
