@@ -1,7 +1,6 @@
 package com.tornetor;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
@@ -16,7 +15,6 @@ import java.net.URL;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.Formatter;
-import java.util.List;
 import java.util.Locale;
 
 public class Util
@@ -158,12 +156,11 @@ public class Util
 
     public static boolean AppRunCheck(Context context, String packName)
     {
-        ActivityManager actMng = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> ltask = actMng.getRunningTasks(1);
-        // Only the top running task is checked, and an empty list throws.
-        ActivityManager.RunningTaskInfo runtask = (ActivityManager.RunningTaskInfo)ltask.get(0);
-        ComponentName componentName = runtask.topActivity;
-        return packName.equals(componentName.getPackageName());
+        // Android 5.0 and later list only the caller's own tasks, so only this app's own process
+        // can tell whether it is in front.
+        ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(myProcess);
+        return myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && packName.equals(context.getPackageName());
     }
 
     public static boolean IsVaildURL(String urlPath)

@@ -83,10 +83,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         // A message without a "msg" extra leaves the text null; no extras at all throws.
         CommonUtilities.NOTICE_MESSAGE = intent.getExtras().getString("msg"); 
         
-		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-
-        // Reads the foreground task's package to tell whether the game itself is on screen.
-        String topActivityPackageName = am.getRunningTasks(1).get(0).topActivity.getPackageName();
+        // Android 5.0 and later list only the caller's own tasks, so the game's own process tells
+        // whether the game itself is on screen.
+        ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(myProcess);
+        String topActivityPackageName = myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? getPackageName() : "";
 
         String appId = getPackageName();
 

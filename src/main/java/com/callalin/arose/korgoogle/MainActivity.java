@@ -244,6 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
 			while ((numBytes = fs.read(buffer)) != -1) {
 				md.update(buffer, 0, numBytes);
 			}
+			fs.close();
 
 			byte[] digest = md.digest();
 
@@ -490,15 +491,15 @@ public class MainActivity extends UnityPlayerActivity {
 	public static ProgressDialog mSpinner = null;
 
 	public static void ShowProgreesDlg(final Activity activity, final String Msg) {
-		// The old spinner is dismissed on the calling thread before a new one is posted to the UI
-		// thread.
-		if (mSpinner != null) {
-			mSpinner.dismiss();
-			mSpinner = null;
-		}
+		// The old spinner is dismissed on the UI thread, in order with the shows and dismisses
+		// posted there from Unity's thread.
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (mSpinner != null) {
+					mSpinner.dismiss();
+					mSpinner = null;
+				}
 				mSpinner = ProgressDialog.show(activity, "", Msg,
 						true);
 			}
@@ -507,10 +508,15 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public static void DismissProgreesDlg() {
-		if (mSpinner != null) {
-			mSpinner.dismiss();
-			mSpinner = null;
-		} else Log.e("test", "mSpinner is null");
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mSpinner != null) {
+					mSpinner.dismiss();
+					mSpinner = null;
+				} else Log.e("test", "mSpinner is null");
+			}
+		});
 	}
 
 	//------------------------------------------------------------------------
@@ -534,9 +540,14 @@ public class MainActivity extends UnityPlayerActivity {
 	 * The dialog is kept after dismiss so it can be shown again.
 	 */
 	public static void DismissCircleProgreesDlg() {
-		if (_customProbar != null) {
-			_customProbar.dismiss();
-		}
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (_customProbar != null) {
+					_customProbar.dismiss();
+				}
+			}
+		});
 	}
 
 	//-----------------------------------------------------------------------

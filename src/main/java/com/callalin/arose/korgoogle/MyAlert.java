@@ -77,7 +77,14 @@ public class MyAlert extends Activity {
 							public void onClick(DialogInterface arg0, int arg1) {
 								finish();
 							}
-						}).show();
+						})
+				// Back or a tap outside cancels the dialog; the screen goes with it.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface arg0) {
+						finish();
+					}
+				}).show();
 	}
 
 }

@@ -43,7 +43,7 @@ public class WebViewBridge
 			_viewDialog = new WebViewDialog(context, goName, url, Visility, bAccessBack, bAppQuit, bShowCloseButton);
 			// This makes the dialog window fullscreen and laid out over the whole screen,
 			// including under the status bar.
-			_viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
+			_viewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN); 
 			_viewDialog.show();
 		}
@@ -158,6 +158,11 @@ public class WebViewBridge
 		else
 		{
 			Log.i("test", "Destory _viewDialog == NULL" );
+		}
+		if( _mWebView != null )
+		{
+			_mWebView.destroy();
+			_mWebView = null;
 		}
 	}
 

@@ -97,9 +97,9 @@ public class WebViewDialog extends Dialog {
 		if(requestCode==FILECHOOSER_RESULTCODE)
 	    {
 	        if (null == mUploadMessage) return false;
-	        // A URI is passed on only when the result is RESULT_CANCELED and data is present.
+	        // A URI is passed on only when the result is RESULT_OK and data is present.
 	        // Every other outcome delivers null. Either way the callback is cleared afterwards.
-	        Uri result = data == null || resultCode != Activity.RESULT_CANCELED ? null : data.getData();
+	        Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
 	        mUploadMessage.onReceiveValue(result);
 	        mUploadMessage = null;
 
@@ -232,11 +232,7 @@ public class WebViewDialog extends Dialog {
 			
 			public void onClick( View v ) 
 			{	
-				// Reload runs only when forward history exists.
-				if(mWebView.canGoForward())
-				{
-					mWebView.reload();
-				}
+				mWebView.reload();
 			}
 		} );
 		

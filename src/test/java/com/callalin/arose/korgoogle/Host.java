@@ -48,10 +48,17 @@ public class Host {
 		}
 	}
 
-	/** The device reports the given package's screen as the running task. */
+	/**
+	 * The device has the given package's screen in front. As Android 5.0 and later do, the running
+	 * tasks name the game's own task whatever is in front; only the game's process tells.
+	 */
 	public static void runningTask(Context context, String packageName) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = new ComponentName(context, MainActivity.class);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+		game.importance = packageName.equals(context.getPackageName()) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf(am).setProcesses(Collections.singletonList(game));
 	}
 }

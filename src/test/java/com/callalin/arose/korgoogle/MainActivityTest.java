@@ -168,7 +168,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void progressDialogsAreShownAndDismissed() {
+	public void progressDialogsAreShownAndDismissed() throws InterruptedException {
 		MainActivity activity = Host.launch();
 		MainActivity.ShowProgreesDlg(activity, "loading");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -177,6 +177,15 @@ public class MainActivityTest {
 		assertEquals("loading", shadowOf((android.app.ProgressDialog) spinner).getMessage());
 		MainActivity.DismissProgreesDlg();
 		assertFalse(spinner.isShowing());
+		// Unity's thread shows the spinner and dismisses it before the UI thread has shown it
+		Thread script = new Thread(() -> {
+			MainActivity.ShowProgreesDlg(activity, "loading");
+			MainActivity.DismissProgreesDlg();
+		});
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		MainActivity.ShowCircleProgreesDlg(activity, false);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ public class WebViewTest {
 
 		view(dialog, "button_home").performClick();
 		assertEquals(URL, shadow.getLastLoadedUrl());
-		// refresh reloads only while there is forward history
+		// refresh reloads the page, with or without forward history
 		shadow.pushEntryToHistory(URL);
 		shadow.pushEntryToHistory("http://127.0.0.1/event");
 		view(dialog, "button_back").performClick();
@@ -78,7 +78,7 @@ public class WebViewTest {
 		view(dialog, "button_refresh").performClick();
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertEquals(1, shadow.getGoForwardInvocations());
-		assertEquals(1, shadow.getReloadInvocations());
+		assertEquals(2, shadow.getReloadInvocations());
 
 		// back walks the history; with none and no back access the page stays
 		assertFalse(pressBack(dialog));
