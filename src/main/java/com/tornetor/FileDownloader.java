@@ -19,7 +19,7 @@ public class FileDownloader extends Thread {
 	 */
 	private int retryTerm = 10 * 1000; 
 	
-	private int downloadSize = 0;
+	private volatile int downloadSize = 0;
 
 	private String errorString = "";
 	private DefineEnum.ERRORLEVEL errorLevel = DefineEnum.ERRORLEVEL.SUCCESS;
@@ -43,29 +43,30 @@ public class FileDownloader extends Thread {
 
 			int responseCode = conn.getResponseCode();
 			// The status check uses a separate connection, which is closed here. The body is then
-			// fetched again through url.openStream().
+			// fetched again through a second connection with the same timeouts.
 			conn.disconnect();
 			
 			if(responseCode == HttpURLConnection.HTTP_OK) {
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(destPath);
-				
-				// The buffer is 512 KiB. downloadSize grows as each chunk is written, so other
-				// threads can read progress while the download runs.
-				byte data[] = new byte[524288];
-				int readSize = 0;
-				
-				while (true){
-					readSize = input.read(data);
-					if(readSize == -1)
-						break;
+				HttpURLConnection body = (HttpURLConnection) url.openConnection();
+				body.setConnectTimeout(retryTerm);
+				body.setReadTimeout(retryTerm);
+				try (InputStream input = new BufferedInputStream(body.getInputStream());
+						OutputStream output = new FileOutputStream(destPath)) {
+					// The buffer is 512 KiB. downloadSize grows as each chunk is written, so other
+					// threads can read progress while the download runs.
+					byte data[] = new byte[524288];
+					int readSize = 0;
 					
-					downloadSize += readSize;
-					output.write(data, 0,  readSize);
-                }
-                output.flush();
-                output.close();
-                input.close();
+					while (true){
+						readSize = input.read(data);
+						if(readSize == -1)
+							break;
+						
+						downloadSize += readSize;
+						output.write(data, 0,  readSize);
+					}
+					output.flush();
+				}
 			}
 			else {
 				errorLevel = DefineEnum.ERRORLEVEL.ERR_NETWORKEXCEPTION;
@@ -81,14 +82,14 @@ public class FileDownloader extends Thread {
 			errorString = e.getMessage();
 		}
 		finally {
-			// Exactly one callback is sent on every path. Success is judged by an empty
-			// errorString, so an exception with a null message would break sendResult itself.
+			// Exactly one callback is sent on every path. Success is judged by the error level,
+			// so an exception with a null message still fails the download.
 			sendResult();
 		}			
 	}
 
 	private void sendResult() {
-		if(errorString.isEmpty()) {
+		if(errorLevel == DefineEnum.ERRORLEVEL.SUCCESS) {
 			Util.Invoke(task, "OnComplete", null);
 		}
 		else {

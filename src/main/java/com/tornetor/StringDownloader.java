@@ -44,21 +44,25 @@ public class StringDownloader extends Thread
 			conn.connect();
 			int responseCode = conn.getResponseCode();
 			// The status probe and the body read use two separate connections; the body is fetched
-			// again by url.openStream().
+			// again by a second connection with the same timeouts.
 			conn.disconnect();
 			if(responseCode == 200)
 			{
-				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));						
-					
-				for(;;)
+				HttpURLConnection body = (HttpURLConnection)url.openConnection();
+				body.setConnectTimeout(this.retryTerm);
+				body.setReadTimeout(this.retryTerm);
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(body.getInputStream())))
 				{
-					String temp = in.readLine();
-					if(temp == null) break;
-			
-					// Every line, the last one included, ends with CRLF, so three lines give three
-					// "\r\n" pairs.
-					String line = temp + "\r\n";	
-					sb.append(line);
+					for(;;)
+					{
+						String temp = in.readLine();
+						if(temp == null) break;
+				
+						// Every line, the last one included, ends with CRLF, so three lines give three
+						// "\r\n" pairs.
+						String line = temp + "\r\n";	
+						sb.append(line);
+					}
 				}
 			}
 			else 

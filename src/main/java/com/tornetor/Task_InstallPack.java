@@ -23,7 +23,7 @@ public class Task_InstallPack extends Task
     int fileInstallSize = 0;
     int packInstallSize = 0;
     String destPath = "";
-    boolean installEnd = false;
+    volatile boolean installEnd = false;
 
     InstallPack installer = null;
     DefineEnum.PackType packType;

@@ -54,7 +54,7 @@ public class Util
             sb.append("/");
         }
         sb.delete(sb.length() - 1, sb.length());
-        return sb.toString().replaceAll("//", "/").replaceAll("http:/", "http://");
+        return sb.toString().replaceAll("//", "/").replaceAll("http:/", "http://").replaceAll("https:/", "https://");
     }
 
     public static boolean CreateDirectory(File destFile)
@@ -65,7 +65,7 @@ public class Util
             File dir = new File(destFile.getParent());
             if( !dir.exists() )
                 dir.mkdirs();
-            created = true;
+            created = dir.isDirectory();
         } catch(Exception e){ }
         return created;
     }
@@ -166,10 +166,11 @@ public class Util
     public static boolean IsVaildURL(String urlPath)
     {
         boolean result = false;
+        HttpURLConnection conn = null;
         try
         {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(1000 * 5); // five seconds
             conn.setReadTimeout(1000 * 5);
             conn.connect();
@@ -182,7 +183,11 @@ public class Util
             else
                 return false;
         }
-        catch (Exception e) { Logger.WriteLog(e.getMessage()); }
+        catch (Exception e) {
+            if(conn != null)
+                conn.disconnect();
+            Logger.WriteLog(e.getMessage());
+        }
         return result;
     }
 

@@ -15,6 +15,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -34,7 +37,20 @@ public class PatchServer implements AutoCloseable {
 				out.write(body);
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	/** Answers each request under the path with its headers, then holds its body back until released. */
+	public void stall(String path, CountDownLatch release) {
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(200, 1);
+			try {
+				release.await(90, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.close();
+		});
 	}
 
 	public String url() {

@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -169,6 +170,21 @@ public class PatchTest {
 	}
 
 	@Test
+	public void packBodyThatStallsTimesOutThenFails() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		List<String> messages = new ArrayList<String>();
+		try (PatchServer server = new PatchServer(serverFiles)) {
+			server.stall("/pack/2/", release);
+			PatchServer.runPatch(local, server.url(), messages::add);
+		} finally {
+			release.countDown();
+		}
+		assertTrue(finish(messages).endsWith("RecvOnFinish 16\tDownload file timeout!!\t"));
+		// 6 s timeout over a 1 s retry term: 5 reconnects, then the next failure ends the patch
+		assertEquals(5, read("NPatchLog.txt").split("Disconnected to server. retry", -1).length - 1);
+	}
+
+	@Test
 	public void zipEntryLeavingTheLocalFolderFailsTheInstall() throws Exception {
 		servePack(null, "data/a.txt", "../escaped.txt");
 		assertTrue(finish(patch()).startsWith("RecvOnFinish 14\tInvalid entry path : ../escaped.txt"));
@@ -225,7 +241,7 @@ public class PatchTest {
 	}
 
 	@Test
-	public void packNameRules() {
+	public void packNameAndPathRules() {
 		assertEquals(2f, Util.GetPackEndVersion("res_0_2.zip"), 0);
 		assertEquals(2.5f, Util.GetPackEndVersion("res_1_2.5,3.zip"), 0);
 		assertEquals(2f, Util.GetPackEndVersion("res_1_2[1].zip"), 0);
@@ -235,5 +251,6 @@ public class PatchTest {
 		assertEquals(-1, Util.GetPackLevel("res_1_2.zip"));
 		assertEquals(3, Util.GetPackLangCode("lang_1_2(3).zip"));
 		assertEquals(-1, Util.GetPackLangCode("lang_1_2.zip"));
+		assertEquals("https://127.0.0.1/pack/info/0.txt", Util.PathCombine("https://127.0.0.1/", "pack", "info", "0.txt"));
 	}
 }
