@@ -1,7 +1,6 @@
 package com.callalin.arose.korgoogle;
 
 import android.annotation.SuppressLint;
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.tornetor.Util;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
@@ -83,11 +83,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         // A message without a "msg" extra leaves the text null; no extras at all throws.
         CommonUtilities.NOTICE_MESSAGE = intent.getExtras().getString("msg"); 
         
-        // Android 5.0 and later list only the caller's own tasks, so the game's own process tells
-        // whether the game itself is on screen.
-        ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(myProcess);
-        String topActivityPackageName = myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ? getPackageName() : "";
+        // The game's own process tells whether the game itself is on screen.
+        String topActivityPackageName = Util.AppRunCheck(context, getPackageName()) ? getPackageName() : "";
 
         String appId = getPackageName();
 
