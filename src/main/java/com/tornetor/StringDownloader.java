@@ -46,7 +46,7 @@ public class StringDownloader extends Thread
 			// The status probe and the body read use two separate connections; the body is fetched
 			// again by a second connection with the same timeouts.
 			conn.disconnect();
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 				HttpURLConnection body = (HttpURLConnection)url.openConnection();
 				body.setConnectTimeout(this.retryTerm);

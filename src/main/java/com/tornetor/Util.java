@@ -178,7 +178,7 @@ public class Util
             conn.disconnect();
 
             // Only an HTTP 200 counts as valid. Redirects and other 2xx codes return false.
-            if(responseCode == 200)
+            if(responseCode == HttpURLConnection.HTTP_OK)
                 return true;
             else
                 return false;

@@ -41,9 +41,9 @@ public class GooglePlusManager {
 	}
 	
 	/**
-	 * Must match GooglePlus.RC_GET_AUTH_CODE, the code sign-in results are checked against.
+	 * The code sign-in results are checked against.
 	 */
-	public static final int RC_GET_AUTH_CODE = 101111;
+	public static final int RC_GET_AUTH_CODE = GooglePlus.RC_GET_AUTH_CODE;
 
 
 

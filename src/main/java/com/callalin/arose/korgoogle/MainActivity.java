@@ -82,7 +82,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * entirely.
 	 */
 	private void CheckPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PermisionCheck("android.permission.WRITE_EXTERNAL_STORAGE");
 		}
 	}
@@ -101,7 +101,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// run inline.
 		_Activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 					if (!TextUtils.isEmpty(strPermission)) {
 						if (_Activity.checkSelfPermission(strPermission) != PackageManager.PERMISSION_GRANTED) {
@@ -172,7 +172,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	private void OtherAppKill() {
 		// Walks the running process list and asks the system to stop every package except this
-		// process, Facebook, "nhn" processes and importance-300 processes other than "mvagent".
+		// process, Facebook, "nhn" processes and service-importance processes other than "mvagent".
 		ActivityManager activityMgr;
 		activityMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
@@ -185,9 +185,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 			if (pid == iMyPid)
 				continue;
-			// 300 is compared as a raw importance value. Processes at that level are kept unless
-			// their name contains "mvagent".
-			if (Importance == 300 && !list.get(i).processName.contains("mvagent"))
+			// Processes at service importance are kept unless their name contains "mvagent".
+			if (Importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE && !list.get(i).processName.contains("mvagent"))
 				continue;
 
 			if (list.get(i).processName.contains("facebook")) {
@@ -213,9 +212,8 @@ public class MainActivity extends UnityPlayerActivity {
 			for (Signature sig : packageInfo.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(sig.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the output with a newline that callers must
-				// trim before comparing.
-				hash = new String(Base64.encode(md.digest(), 0));
+				// Base64.DEFAULT ends the output with a newline that callers must trim before comparing.
+				hash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
 			}
 		} catch (Exception e) {

@@ -432,7 +432,7 @@ public class VideoViewDialog extends Dialog {
 						synchronized(_holder)
 						{	
 							_paint.setAntiAlias( true );
-							_paint.setTextSize( 48 );  
+							_paint.setTextSize( _fontsize );  
 							_paint.setTextAlign(Paint.Align.CENTER);
 							_paint.setStyle( Paint.Style.FILL );  
 							_paint.setColor( Color.WHITE );
