@@ -29,7 +29,7 @@ public class NotificationHelper {
 		CharSequence tickerText = appName;
 		long when = System.currentTimeMillis();
 		mNotification = new Notification(icon, tickerText, when);
-		CharSequence notiText = new StringBuilder(String.valueOf(appName)).append(" Patch Ready...").toString();
+		CharSequence notiText = appName + " Patch Ready...";
 		// Tapping the notification brings the existing activity to the front instead of stacking a
 		// new one.
 		Intent notificationIntent = new Intent(mContext, mContext.getClass()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -55,10 +55,10 @@ public class NotificationHelper {
 			// 현재 게임 실행중일 때
 			mNotificationManager.cancel(NOTIFICATION_ID);
 		} else {
-			Toast toast = Toast.makeText(mContext, new StringBuilder(String.valueOf(appName)).append(" Patch Complete.").toString(), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(mContext, appName + " Patch Complete.", Toast.LENGTH_SHORT);
 			toast.show();
 			mNotification.defaults = Notification.DEFAULT_ALL;
-			mNotification.setLatestEventInfo(mContext, appName, new StringBuilder(String.valueOf(appName)).append(" Patch Complete.").toString(), mContentIntent);
+			mNotification.setLatestEventInfo(mContext, appName, appName + " Patch Complete.", mContentIntent);
 			mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		}
 	}

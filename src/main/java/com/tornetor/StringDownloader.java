@@ -55,13 +55,12 @@ public class StringDownloader extends Thread
 				{
 					for(;;)
 					{
-						String temp = in.readLine();
-						if(temp == null) break;
+						String line = in.readLine();
+						if(line == null) break;
 				
 						// Every line, the last one included, ends with CRLF, so three lines give three
 						// "\r\n" pairs.
-						String line = temp + "\r\n";	
-						sb.append(line);
+						sb.append(line + "\r\n");
 					}
 				}
 			}

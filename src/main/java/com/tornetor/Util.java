@@ -77,7 +77,6 @@ public class Util
 
     public static String GetFileString(String filePath)
     {
-        String result = null;
         try
         {
             BufferedReader br = new BufferedReader(new FileReader(filePath));
@@ -94,7 +93,7 @@ public class Util
             br.close();
             return context.toLowerCase(Locale.US);
         } catch (Exception e) { }
-        return result;
+        return null;
     }
 
     public static String VersionToSting(float version)

@@ -173,8 +173,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private void OtherAppKill() {
 		// Walks the running process list and asks the system to stop every package except this
 		// process, Facebook, "nhn" processes and service-importance processes other than "mvagent".
-		ActivityManager activityMgr;
-		activityMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager activityMgr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningAppProcessInfo> list = activityMgr.getRunningAppProcesses();
 		for (int i = 0; i < list.size(); i++) {
@@ -263,9 +262,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 
 	public static String GetAndID(Activity activity) {
-		String androidID = Settings.Secure.getString(activity.getContentResolver(),
+		return Settings.Secure.getString(activity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return androidID;
 	}
 
 
@@ -552,17 +550,13 @@ public class MainActivity extends UnityPlayerActivity {
 	// WIFI 연결 체크 함수
 	//-----------------------------------------------------------------------
 	public static boolean IsWifiConnect(Activity activity) {
-		boolean isConnect = false;
-
 		ConnectivityManager wifiMgr = (ConnectivityManager) activity
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
 
 		// Throws if the device reports no Wi-Fi network info. IsNetworkConnect guards against that
 		// case.
-		isConnect = wifiMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		return wifiMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
-
-		return isConnect;
 	}
 
 	//-----------------------------------------------------------------------
@@ -571,7 +565,6 @@ public class MainActivity extends UnityPlayerActivity {
 	public static boolean IsNetworkConnect(Activity activity) {
 		boolean wifiConnect = false;
 		boolean mobileConnect = false;
-		boolean isConnect = false;
 
 		ConnectivityManager wifiMgr = (ConnectivityManager) activity
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -586,13 +579,7 @@ public class MainActivity extends UnityPlayerActivity {
 					.isConnectedOrConnecting();
 		}
 
-		if (wifiConnect || mobileConnect) {
-			isConnect = true;
-		} else {
-			isConnect = false;
-		}
-
-		return isConnect;
+		return wifiConnect || mobileConnect;
 	}
 
 	//-----------------------------------------------------------------------
@@ -658,15 +645,11 @@ public class MainActivity extends UnityPlayerActivity {
 
 
 	public static long GetAppMemory(Activity activity) {
-		long memory;
-
 		Debug.MemoryInfo memInfo = new Debug.MemoryInfo();
 		Debug.getMemoryInfo(memInfo);
 
 		// Returns the total PSS in kilobytes.
-		memory = memInfo.getTotalPss();
-
-		return memory;
+		return memInfo.getTotalPss();
 	}
 
 	public static long GetSDCardCapacity() {

@@ -89,8 +89,7 @@ public class VideoViewDialog extends Dialog {
 	   super.onCreate( savedInstanceState );		
 	   
 	   _mContent = new RelativeLayout( getContext() );
-	   Display display;
-	   display = getWindow().getWindowManager().getDefaultDisplay();
+	   Display display = getWindow().getWindowManager().getDefaultDisplay();
 	   getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		 
 	   _nMinWidth = display.getWidth();
 	   _nMinHeight = display.getHeight();
@@ -364,8 +363,6 @@ public class VideoViewDialog extends Dialog {
 			_holder.addCallback(this);
 			_holder.setFormat( PixelFormat.TRANSPARENT );
 			
-	        CommonUtilities.GetDrawable(context, "win_t_borderbk1");
-	        
 	        BitmapDrawable bgImg = (BitmapDrawable)context.getResources().getDrawable(CommonUtilities.GetDrawable(_activity, "win_t_borderbk1"));
 	        if(bgImg != null)
 	        	_LabelImg = bgImg.getBitmap();

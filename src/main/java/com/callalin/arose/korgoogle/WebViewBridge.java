@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -93,12 +92,12 @@ public class WebViewBridge
 			// The size is applied after show(), once the window attributes exist. For example, 800
 			// and 600 give an 800x600 window whatever the content asks for.
 			_viewDialog.show();
-			ViewGroup.LayoutParams params = _viewDialog.getWindow().getAttributes();
+			WindowManager.LayoutParams params = _viewDialog.getWindow().getAttributes();
 		    params.width = SizeX;
 		    params.height = SizeY;
 		    
 		    // Apply the layout params
-		    _viewDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		    _viewDialog.getWindow().setAttributes(params);
 
 		    _viewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}   

@@ -55,7 +55,7 @@ public class NaverOAuthLoginHelper extends com.naver.glink.android.sdk.util.logi
 
         final Activity activity = this.a.get();
         if (activity != null) {
-            Login.a((Context) activity);
+            Login.a(activity);
 
             final OAuthLogin oAuthLogin = OAuthLogin.getInstance();
             // OK and NEED_REFRESH_TOKEN both try a token refresh first; only NEED_LOGIN goes
@@ -138,7 +138,7 @@ public class NaverOAuthLoginHelper extends com.naver.glink.android.sdk.util.logi
         @Override
         protected void onPreExecute() {
             // The progress UI shown here is closed in onTokenRefreshed, after the listener runs.
-            g.a(context, (CharSequence) null);
+            g.a(context, null);
         }
 
         @Override
