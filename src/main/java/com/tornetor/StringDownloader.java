@@ -19,7 +19,7 @@ public class StringDownloader extends Thread
 	StringBuilder sb = new StringBuilder(1024);
 	Task task;
 	private String errorString = "";
-	private ERRORLEVEL e_EL = ERRORLEVEL.SUCCESS;	
+	private ERRORLEVEL errorLevel = ERRORLEVEL.SUCCESS;	
 	
 	public StringDownloader(Task _task, String _urlPath)
 	{
@@ -67,18 +67,18 @@ public class StringDownloader extends Thread
 			else 
 			{
 				this.errorString = Integer.toString(responseCode);
-				this.e_EL = ERRORLEVEL.ERR_NETWORKEXCEPTION; 
+				this.errorLevel = ERRORLEVEL.ERR_NETWORKEXCEPTION; 
 			}
 		}
 		catch(IOException e)
 		{
 			this.errorString = e.getMessage();
-			this.e_EL = ERRORLEVEL.ERR_NETWORKEXCEPTION;
+			this.errorLevel = ERRORLEVEL.ERR_NETWORKEXCEPTION;
 		}
 		catch(Exception e)
 		{
 			this.errorString = e.getMessage();
-			this.e_EL = ERRORLEVEL.ERR_NETWORKEXCEPTION;
+			this.errorLevel = ERRORLEVEL.ERR_NETWORKEXCEPTION;
 		}
 		finally
 		{
@@ -89,10 +89,10 @@ public class StringDownloader extends Thread
 	
 	private void sendResult() 
 	{
-		if (this.e_EL == ERRORLEVEL.SUCCESS){
+		if (this.errorLevel == ERRORLEVEL.SUCCESS){
 		    Util.Invoke(this.task, "OnComplete", new Object[]{sb.toString()});
 		}else{
-		    Util.Invoke(this.task, "OnFailed", new Object[]{this.errorString, this.e_EL});
+		    Util.Invoke(this.task, "OnFailed", new Object[]{this.errorString, this.errorLevel});
 		}			
 	}
 }

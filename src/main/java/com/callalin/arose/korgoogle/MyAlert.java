@@ -51,7 +51,7 @@ public class MyAlert extends Activity {
 				.setIcon(CommonUtilities.GetDrawable(context, "notification_icon"))
 				.setPositiveButton(gamestart,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								NotificationManager nm;
 								nm = (NotificationManager) context
 										.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,14 +74,14 @@ public class MyAlert extends Activity {
 				.setNegativeButton(gameCancle,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						})
 				// Back or a tap outside cancels the dialog; the screen goes with it.
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
 				}).show();

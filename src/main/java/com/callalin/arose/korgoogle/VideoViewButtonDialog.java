@@ -83,7 +83,7 @@ public class VideoViewButtonDialog extends Dialog {
         // 버튼에 클릭 리스너 달고!
         _imageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 상대방에게 메시지를 전달한다.
                 UnityPlayer.UnitySendMessage("@EventManager", "TouchMovie", "");
                 dismiss();    // 다이얼로그 종료

@@ -260,8 +260,8 @@ public class VideoViewDialog extends Dialog {
 	   	_view.setOnTouchListener(new View.OnTouchListener() {
 
 	        @Override
-	        public boolean onTouch(View v, MotionEvent arg1) {
-	            int action = arg1.getAction();
+	        public boolean onTouch(View v, MotionEvent event) {
+	            int action = event.getAction();
 	            switch (action) {
 	            case MotionEvent.ACTION_DOWN:
 	            	if(_bTouchClose)
