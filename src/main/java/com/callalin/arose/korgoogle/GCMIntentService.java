@@ -84,20 +84,15 @@ public class GCMIntentService extends GCMBaseIntentService {
         CommonUtilities.NOTICE_MESSAGE = intent.getExtras().getString("msg"); 
         
         // The game's own process tells whether the game itself is on screen.
-        String topActivityPackageName = Util.AppRunCheck(context, getPackageName()) ? getPackageName() : "";
+        boolean gameInFront = Util.AppRunCheck(context, getPackageName());
 
-        String appId = getPackageName();
+		Log.d("GCM", "onMessage 01" ); 
+		Log.d("GCM", "onMessage  gameInFront=" + gameInFront + " AppID =" + getPackageName() ); 
 
-        if (topActivityPackageName != null && appId != null) {
-        	
-    		Log.d("GCM", "onMessage 01" ); 
-    		Log.d("GCM", "onMessage  topActivityPackageName" + topActivityPackageName + "AppID =" + getPackageName() ); 
-    		
-            // While the game is in front the message is skipped; no notification or toast.
-            if (appId.equalsIgnoreCase(topActivityPackageName)) {
-    			Log.d("GCM", "onReceive()-> Activity is running, received message will be ignored\nReceive Message ="+ CommonUtilities.NOTICE_MESSAGE); 
-                return;
-            }
+        // While the game is in front the message is skipped; no notification or toast.
+        if (gameInFront) {
+			Log.d("GCM", "onReceive()-> Activity is running, received message will be ignored\nReceive Message ="+ CommonUtilities.NOTICE_MESSAGE); 
+            return;
         }
         
         generateNotification(context, CommonUtilities.NOTICE_MESSAGE);
